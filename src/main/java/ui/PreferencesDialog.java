@@ -90,6 +90,7 @@ public class PreferencesDialog extends JFrame {
 		pContent.add(pTabbedPane, BorderLayout.CENTER);
 		
 		// Initialize the configuration to match our preferences.
+		m_WatchDirectoryPanel.UpdateUi();
 		m_ProxySetupPanel.UpdateUi();
 		m_SSLSetupPanel.UpdateUi();
 		

@@ -106,6 +106,7 @@ public class UpgradeDialog extends DialogHelper {
     }
 
     public void OnError(String i_Error) {
+        super.OnError(i_Error);
         // The error code is appended to "Error" to form the message key, so code "X" looks up
         // message "ErrorX".
         m_Status.SetError(getMessage(new StringBuffer().append("Error").append(i_Error).toString()));
