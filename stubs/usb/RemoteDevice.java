@@ -54,7 +54,7 @@ public class RemoteDevice {
     /**
      * Writes the bytes into a region at the offset, growing the region as needed.
      */
-    public synchronized void Write(String i_Region, int i_Offset, byte[] i_Data) throws IOException {
+    public void Write(String i_Region, int i_Offset, byte[] i_Data) throws IOException {
         byte[] Region = Read(i_Region);
         Region = Arrays.copyOf(Region, Math.max(Region.length, i_Offset + i_Data.length));
         System.arraycopy(i_Data, 0, Region, i_Offset, i_Data.length);
@@ -63,7 +63,7 @@ public class RemoteDevice {
         Store(pValues);
     }
 
-    public synchronized void Erase(String i_Region) throws IOException {
+    public void Erase(String i_Region) throws IOException {
         Properties pValues = Load();
         pValues.remove(i_Region);
         Store(pValues);
