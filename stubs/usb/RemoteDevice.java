@@ -55,10 +55,10 @@ public class RemoteDevice {
      * Writes the bytes into a region at the offset, growing the region as needed.
      */
     public void Write(String i_Region, int i_Offset, byte[] i_Data) throws IOException {
-        byte[] Region = Read(i_Region);
+        Properties pValues = Load();
+        byte[] Region = HexFormat.of().parseHex(pValues.getProperty(i_Region, "").trim());
         Region = Arrays.copyOf(Region, Math.max(Region.length, i_Offset + i_Data.length));
         System.arraycopy(i_Data, 0, Region, i_Offset, i_Data.length);
-        Properties pValues = Load();
         pValues.setProperty(i_Region, HexFormat.of().formatHex(Region));
         Store(pValues);
     }
