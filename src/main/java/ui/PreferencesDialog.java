@@ -528,7 +528,10 @@ public class PreferencesDialog extends JFrame {
 				
 			} else {
 				m_UseProxy.setSelected(false);
-				// When the proxy is off the fields are disabled but keep whatever text they held.
+				// When the proxy is off the fields are disabled but still hold the stored host and
+				// port, so OK keeps them.
+				m_ProxyHost.setText(m_Preferences.GetProxyHost());
+				m_ProxyPort.setText(m_Preferences.GetProxyPort());
 				m_ProxyHost.setEnabled(false);
 				m_ProxyPort.setEnabled(false);
 			}

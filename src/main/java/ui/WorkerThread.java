@@ -37,7 +37,7 @@ public class WorkerThread extends Observable implements Runnable, IOperationWatc
     private int m_NumUnits = 0;
     private VersionData m_SingleUnitVersionData = null;
     private Timer m_Timer;
-    private LearnOperation m_pLearn = null;
+    private volatile LearnOperation m_pLearn = null;
 
     public WorkerThread() {
         StartPolling();

@@ -73,6 +73,18 @@ public class PreferencesDialogTest {
     }
 
     @Test
+    public void StoredProxyIsKeptWhenTheProxyIsOff() throws Exception {
+        PreferenceHolder pSaved = new PreferenceHolder();
+        pSaved.SetProxyHost("proxy.example");
+        pSaved.SetProxyPort("3128");
+        pSaved.Save();
+        Open(new PreferenceHolder());
+        SwingUtilities.invokeAndWait(this::PressOk);
+        assertEquals("proxy.example", new PreferenceHolder().GetProxyHost());
+        assertEquals("3128", new PreferenceHolder().GetProxyPort());
+    }
+
+    @Test
     public void PortThatIsNotANumberOrOutOfRangeIsRefused() throws Exception {
         Open(new PreferenceHolder());
         String[][] Cases = {{"abc", "ErrorInvalidPortNumNAN"}, {"65536", "ErrorInvalidPortNumRange"}};
