@@ -40,8 +40,7 @@ public class UpgradeDialog extends DialogHelper {
     public UpgradeDialog(IDialogWatcher i_watcher, WorkerThread i_Worker, String i_Filename) {
         super(i_watcher, i_Worker, new EZUpgrade(i_Filename));
 
-        setTitle(new StringBuffer().append(getLabel("LabelUpgradeAppName"))
-            .append(" ").append(ClientSoftware.GetVersionAsString()).toString());
+        setTitle(getLabel("LabelUpgradeAppName") + " " + ClientSoftware.GetVersionAsString());
         // Must be created before the unit info and instruction calls below, which write into it.
         m_Status = new StatusPanel();
 
@@ -109,7 +108,7 @@ public class UpgradeDialog extends DialogHelper {
         super.OnError(i_Error);
         // The error code is appended to "Error" to form the message key, so code "X" looks up
         // message "ErrorX".
-        m_Status.SetError(getMessage(new StringBuffer().append("Error").append(i_Error).toString()));
+        m_Status.SetError(getMessage("Error" + i_Error));
     }
 
     public void Exit() {
@@ -178,11 +177,8 @@ public class UpgradeDialog extends DialogHelper {
      */
     private void DisplayUnitInfo() {
         VersionHelper vh = m_Worker.GetUnitVersionHelper();
-        m_Status.AddLogInformation(new StringBuffer().append(getMessage("InformationSwVer"))
-            .append(": ").append(ClientSoftware.GetVersionAsString()).toString());
-        m_Status.AddLogInformation(new StringBuffer().append(
-            "Hardware version ").append(vh.getFriendlyHardwareRevision()).toString());
-        m_Status.AddLogInformation(new StringBuffer().append(
-            "Firmware version ").append(vh.getFriendlyFirmwareRevision()).toString());
+        m_Status.AddLogInformation(getMessage("InformationSwVer") + ": " + ClientSoftware.GetVersionAsString());
+        m_Status.AddLogInformation("Hardware version " + vh.getFriendlyHardwareRevision());
+        m_Status.AddLogInformation("Firmware version " + vh.getFriendlyFirmwareRevision());
     }
 }
