@@ -49,7 +49,7 @@ public abstract class DialogHelper extends JFrame implements IOperationWatcher, 
     public abstract void OnUnitsChanged(boolean connected);
 
     public void update(Observable i_Observable, Object i_Connected) {
-        OnUnitsChanged(((Boolean) i_Connected).booleanValue());
+        OnUnitsChanged((Boolean) i_Connected);
     }
 
     public String getLabel(String i_Key) {

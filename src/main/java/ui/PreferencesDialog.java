@@ -132,11 +132,10 @@ public class PreferencesDialog extends JFrame {
 
 	private class OkActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
-			boolean isValidSetup = false;
 			// Validate also saves, so each panel that passes stores its settings even when a later
 			// panel fails; the &= keeps running every panel's check instead of stopping at the
 			// first failure.
-			isValidSetup = m_WatchDirectoryPanel.Validate();
+			boolean isValidSetup = m_WatchDirectoryPanel.Validate();
 			isValidSetup &= m_ProxySetupPanel.Validate();
 			isValidSetup &= m_SSLSetupPanel.Validate();
 			if (isValidSetup) {

@@ -112,10 +112,8 @@ public class UpgradeDialog extends DialogHelper {
     }
 
     public void Exit() {
-        EZUpgrade file = (EZUpgrade) GetEZFile();
-
         if (m_Preferences.ShouldCleanupFiles()) {
-            file.delete();
+            GetEZFile().delete();
         }
 
         dispose();

@@ -131,11 +131,11 @@ public class WorkerThread extends Observable implements Runnable, IOperationWatc
      * one unit and otherwise reset to null.
      */
     private synchronized void UpdateUnitConnectionStatus() {
-        Vector Units = m_UnitManagerHolder.GetUnitManager().GetUnits();
+        Vector<Unit> Units = m_UnitManagerHolder.GetUnitManager().GetUnits();
         if (m_NumUnits != Units.size()) {
             m_NumUnits = Units.size();
             if (1 == m_NumUnits) {
-                Unit pSingleUnit = (Unit) Units.get(0);
+                Unit pSingleUnit = Units.get(0);
                 m_SingleUnitVersionData = pSingleUnit.GetVersionData();
             } else {
                 m_SingleUnitVersionData = null;
@@ -144,8 +144,7 @@ public class WorkerThread extends Observable implements Runnable, IOperationWatc
             class UnitsChangedNotify implements Runnable {
                 public void run() {
                     setChanged();
-                    Boolean connected = new Boolean(IsUnitConnected());
-                    notifyObservers(connected);
+                    notifyObservers(IsUnitConnected());
                 }
             }
 
@@ -388,9 +387,8 @@ public class WorkerThread extends Observable implements Runnable, IOperationWatc
     }
 
     public VersionHelper GetUnitVersionHelper() {
-        VersionHelper pHelper = null;
         Unit pUnit = m_UnitManagerHolder.AcquireUnit();
-        pHelper = new VersionHelper(pUnit);
+        VersionHelper pHelper = new VersionHelper(pUnit);
         m_UnitManagerHolder.ReleaseUnit(pUnit);
         return pHelper;
     }
