@@ -120,10 +120,10 @@ public class PreferencesDialog extends JFrame {
 	{
 	    // Calculate the Top and bottom locations for the window.
 	    Dimension dim = getToolkit().getScreenSize();
-	    Rectangle abounds = getBounds();
+	    Rectangle bounds = getBounds();
 	    // A window larger than the screen gets a negative offset and is placed partly off-screen.
-	    setLocation((dim.width - abounds.width) / 2, 
-	                (dim.height - abounds.height) / 2);
+	    setLocation((dim.width - bounds.width) / 2, 
+	                (dim.height - bounds.height) / 2);
 	}
 
 	
@@ -365,12 +365,12 @@ public class PreferencesDialog extends JFrame {
 				boolean useProxy = m_UseProxy.isSelected();
 				String proxyHost = m_ProxyHost.getText();
 				String proxyPort = m_ProxyPort.getText();
-				int i_proxyPort = -1;
+				int proxyPortNumber = -1;
 				boolean isValidSetup = false;
 				
 				if (proxyPort.length() > 0) {
 					try {
-						i_proxyPort = Integer.parseInt(proxyPort);
+						proxyPortNumber = Integer.parseInt(proxyPort);
 						if (m_portErrorLabel.getText().length() > 0) {
 							m_portErrorLabel.setText("");
 						}
@@ -381,7 +381,7 @@ public class PreferencesDialog extends JFrame {
 						return;
 					}
 					// A port that parses but falls outside 0 to 65535 is rejected.
-					if ((i_proxyPort < 0) || (i_proxyPort > 65535)) {
+					if ((proxyPortNumber < 0) || (proxyPortNumber > 65535)) {
 						m_portErrorLabel.setText("<html><body>&nbsp;" +
 								"&nbsp;<font color=\"red\">Port out of range</font></body></html>");
 						isValidSetup = false;
@@ -433,12 +433,12 @@ public class PreferencesDialog extends JFrame {
 			boolean useProxy = m_UseProxy.isSelected();
 			String proxyHost = m_ProxyHost.getText();
 			String proxyPort = m_ProxyPort.getText();
-			int i_proxyPort = -1;
+			int proxyPortNumber = -1;
 			
 			// An empty port is not checked, so the host and an empty port are saved as entered.
 			if (proxyPort.length() > 0) {
 				try {
-					i_proxyPort = Integer.parseInt(proxyPort);
+					proxyPortNumber = Integer.parseInt(proxyPort);
 					if (m_portErrorLabel.getText().length() > 0) {
 						m_portErrorLabel.setText("");
 					}	
@@ -449,7 +449,7 @@ public class PreferencesDialog extends JFrame {
 					return false;					
 				}
 				// Port numbers are 16-bit, so 65535 is the largest allowed; 0 is accepted.
-				if ((i_proxyPort < 0) || (i_proxyPort > 65535)) {
+				if ((proxyPortNumber < 0) || (proxyPortNumber > 65535)) {
 					m_portErrorLabel.setText("<html><body>&nbsp;" +
 							"&nbsp;<font color=\"red\">" + 
 							MessageTranslator.Translate(
